@@ -103,11 +103,11 @@ public class WXPermissionModule extends WXModule {
                         // Reached only when a Bluetooth permission was refused. The callback is
                         // not invoked on this path, so JS gets no answer.
                         new AlertDialog.Builder(context)
-                                .a(R.string.permission_ble_request)
-                                .a(R.string.ok_btn, (dialog, which) -> openBluetoothSettings(context, dialog, which))
-                                .b(R.string.exit, (dialog, which) -> onExitClick(dialog, which))
-                                .a(dialog -> dismissDialog(dialog)).a(false)
-                                .b().show();
+                                .setMessage(R.string.permission_ble_request)
+                                .setPositiveButton(R.string.ok_btn, (dialog, which) -> openBluetoothSettings(context, dialog, which))
+                                .setNegativeButton(R.string.exit, (dialog, which) -> onExitClick(dialog, which))
+                                .setOnDismissListener(dialog -> dismissDialog(dialog)).setCancelable(false)
+                                .create().show();
                     }
 
                     private void dismissDialog(DialogInterface dialog) {
@@ -149,11 +149,11 @@ public class WXPermissionModule extends WXModule {
             public void onPermissionDenied(PermissionDeniedResponse response) {
                 if (response.isPermanentlyDenied()) {
                     new AlertDialog.Builder(context)
-                            .a(R.string.permission_camera_request)
-                            .a(R.string.ok_btn, (dialog, which) -> openCameraSettings(context, dialog, which))
-                            .b(R.string.exit, (dialog12, which) -> onExitClick(dialog12, which))
-                            .a(dialog -> dismissDialog(dialog)).a(false)
-                            .b().show();
+                            .setMessage(R.string.permission_camera_request)
+                            .setPositiveButton(R.string.ok_btn, (dialog, which) -> openCameraSettings(context, dialog, which))
+                            .setNegativeButton(R.string.exit, (dialog12, which) -> onExitClick(dialog12, which))
+                            .setOnDismissListener(dialog -> dismissDialog(dialog)).setCancelable(false)
+                            .create().show();
                 }
             }
 
@@ -239,13 +239,13 @@ public class WXPermissionModule extends WXModule {
      */
     private void showLocDialog(Context context) {
         new AlertDialog.Builder(context)
-                .a(R.string.loc_req_hint)
-                .a(R.string.ok_btn, (dialog, which) -> PermissionUtils.openAppSettingsForResult(context, true, 4096))
-                .b(R.string.exit, (dialog, which) -> {
+                .setMessage(R.string.loc_req_hint)
+                .setPositiveButton(R.string.ok_btn, (dialog, which) -> PermissionUtils.openAppSettingsForResult(context, true, 4096))
+                .setNegativeButton(R.string.exit, (dialog, which) -> {
                 })
-                .a(dialog -> {
-                }).a(false)
-                .b().show();
+                .setOnDismissListener(dialog -> {
+                }).setCancelable(false)
+                .create().show();
     }
 
     /**
@@ -346,12 +346,12 @@ public class WXPermissionModule extends WXModule {
      */
     public void tipReadWriteDialog(Context context) {
         new AlertDialog.Builder(context)
-                .a(R.string.permission_storage_request)
-                .a(R.string.ok_btn, (dialog, which) -> PermissionUtils.openAppSettings(context, true))
-                .b(R.string.exit, (dialog, which) -> {
+                .setMessage(R.string.permission_storage_request)
+                .setPositiveButton(R.string.ok_btn, (dialog, which) -> PermissionUtils.openAppSettings(context, true))
+                .setNegativeButton(R.string.exit, (dialog, which) -> {
                 })
-                .a(dialog -> {
-                }).a(false)
-                .b().show();
+                .setOnDismissListener(dialog -> {
+                }).setCancelable(false)
+                .create().show();
     }
 }

@@ -227,6 +227,7 @@ public class WXBluetoothToolModule extends WXModule implements b, c{
                     mScanHandler = new Handler(getLooper());
                 }
             };
+            mScanThread.start();
         }
 
     }
@@ -524,17 +525,17 @@ public class WXBluetoothToolModule extends WXModule implements b, c{
                             data.put("longitude",json.optDouble("longitude"));
                             data.put("latitude",json.optDouble("latitude"));
                             data.put("speed",json.optDouble("speed"));
-                            data.put("course",json.optInt(" course"));
+                            data.put("course",json.optInt("course"));
                             data.put("hdop",json.optInt("hdop"));
                             data.put("satellite",json.optDouble("satellite"));
-                            data.put("totalMiles",json.optInt(" totalMiles"));
-                            data.put("defend",json.optBoolean("  defend"));
-                            data.put("acc",json.optBoolean(" acc"));
-                            data.put("wheelLock",json.optBoolean(" wheelLock"));
-                            data.put("seatLock",json.optBoolean(" seatLock"));
-                            data.put("powerExist",json.optBoolean(" powerExist"));
-                            data.put("fastGPS",json.optBoolean(" fastGPS"));
-                            data.put("moving",json.optBoolean(" moving"));
+                            data.put("totalMiles",json.optInt("totalMiles"));
+                            data.put("defend",json.optBoolean("defend"));
+                            data.put("acc",json.optBoolean("acc"));
+                            data.put("wheelLock",json.optBoolean("wheelLock"));
+                            data.put("seatLock",json.optBoolean("seatLock"));
+                            data.put("powerExist",json.optBoolean("powerExist"));
+                            data.put("fastGPS",json.optBoolean("fastGPS"));
+                            data.put("moving",json.optBoolean("moving"));
                             data.put("wheelSpin",json.optBoolean("wheelSpin"));
                             data.put("ecoMode",json.optBoolean("ecoMode"));
                             data.put("sleepMode",json.optBoolean("sleepMode"));

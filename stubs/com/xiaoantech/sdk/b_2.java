@@ -22,7 +22,6 @@ public class b_2 {
     private final b connectionListener;
     private final c scanListener;
     private volatile Bike connected;
-    private volatile BluetoothDevice connectedDevice;
 
     private b_2(a builder) {
         context = builder.context;
@@ -80,7 +79,6 @@ public class b_2 {
             } else if (bike.imei().equals(imei)) {
                 BluetoothDevice device = adapter().getRemoteDevice(bike.address);
                 connected = bike;
-                connectedDevice = device;
                 connectionListener.onConnect(device);
                 connectionListener.onDeviceReady(device);
                 connectionListener.onReadRemoteRssi(bike.rssi);
@@ -98,11 +96,10 @@ public class b_2 {
 
     /** Disconnects from the connected bike, if any. */
     public void c() {
-        BluetoothDevice device = connectedDevice;
-        if (connected != null) {
+        Bike bike = connected;
+        if (bike != null) {
             connected = null;
-            connectedDevice = null;
-            connectionListener.onDisConnect(device);
+            connectionListener.onDisConnect(adapter().getRemoteDevice(bike.address));
         }
     }
 

@@ -28,13 +28,14 @@ public class UpgradeManagerTest {
     private static final String APK = "http://localhost:18080/ebike-2.apk";
 
     private Context context;
+    private URI setting;
     private HttpServer server;
 
     @Before
     public void setUp() throws Exception {
         context = RuntimeEnvironment.getApplication();
         // The upgrade server on this machine, where the upgrade URL setting points.
-        URI setting = URI.create(context.getString(R.string.upgrade_url));
+        setting = URI.create(context.getString(R.string.upgrade_url));
         server = HttpServer.create(new InetSocketAddress("localhost", setting.getPort()), 0);
         server.start();
     }
@@ -47,7 +48,7 @@ public class UpgradeManagerTest {
     private void serveVersion(int versionCode) {
         byte[] body = ("{\"versionCode\": " + versionCode + ", \"url\": \"" + APK
                 + "\", \"description\": \"修复已知问题\"}").getBytes(StandardCharsets.UTF_8);
-        server.createContext(URI.create(context.getString(R.string.upgrade_url)).getPath(), exchange -> {
+        server.createContext(setting.getPath(), exchange -> {
             exchange.sendResponseHeaders(200, body.length);
             exchange.getResponseBody().write(body);
             exchange.close();

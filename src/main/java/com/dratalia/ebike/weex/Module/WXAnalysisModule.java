@@ -21,16 +21,16 @@ public class WXAnalysisModule extends WXModule {
         g.e();
 
         Map<String, String> map = new HashMap<>();
-        // Fields are read only when obj is a fastjson JSONObject. Each value is cast to String, so
-        // a non-string value throws ClassCastException.
+        // Fields are read only when obj is a fastjson JSONObject. Each value is read as its string
+        // form, so a number such as a car id is taken too.
         if (obj instanceof JSONObject) {
             JSONObject object = (JSONObject) obj;
-            map.put("objectId", (String) object.get("objectId"));
+            map.put("objectId", object.getString("objectId"));
             map.put("platform", "android");
-            map.put("date", (String) object.get("date"));
-            map.put("imei", (String) object.get("imei"));
-            map.put("carId", (String) object.get("carId"));
-            map.put("bleop", (String) object.get("bleop"));
+            map.put("date", object.getString("date"));
+            map.put("imei", object.getString("imei"));
+            map.put("carId", object.getString("carId"));
+            map.put("bleop", object.getString("bleop"));
         }
     }
 

@@ -411,16 +411,15 @@ public class WXBluetoothToolModule extends WXModule implements b, c{
     @com.taobao.weex.a.b
     public void setupdateStateListener(String key){
         Log.e("bleTool","setupdateStateListener");
-        // Each call appends to the current key rather than to the base. Two calls with "x" give
-        // "bluetoothStateUpdate_xx".
-        mStateChangeKey = mStateChangeKey.concat(key);
+        // Each call appends the key to the base name, so setting the same key again keeps the name.
+        mStateChangeKey = "bluetoothStateUpdate_".concat(key);
     }
 
     @com.taobao.weex.a.b
     public void setDisconnectListener(String key){
         Log.e("bleTool","setDisconnectListener");
-        // Same as above: repeated calls keep extending the disconnect event name.
-        mDisconnectKey = mDisconnectKey.concat(key);
+        // Same as above, on the disconnect base name.
+        mDisconnectKey = "bluetoothDisconnect".concat(key);
     }
 
     @com.taobao.weex.a.b
@@ -709,7 +708,7 @@ public class WXBluetoothToolModule extends WXModule implements b, c{
         Context context = mWXSDKInstance.o();
         initApiClient(context);
         Log.e("bleTool","init receiver Called");
-        if (context instanceof Activity) {
+        if (context instanceof Activity && bleReceiver == null) {
             bleReceiver = new BluetoothStateReceiver(this);
             IntentFilter intentFilter = new IntentFilter();
             intentFilter.addAction("android.bluetooth.adapter.action.STATE_CHANGED");
@@ -763,8 +762,8 @@ public class WXBluetoothToolModule extends WXModule implements b, c{
 
     @com.taobao.weex.a.b
     public void setBluetoothRSSI(String key){
-        // Like the other listener setters, this appends to the current key on every call.
-        mRssiChangeKey = mRssiChangeKey + key;
+        // Like the other listener setters, this appends the key to the base name.
+        mRssiChangeKey = "bluetoothRSSI_" + key;
     }
 
     @com.taobao.weex.a.b
@@ -820,8 +819,8 @@ public class WXBluetoothToolModule extends WXModule implements b, c{
         this.openAndConnectCallback = openAndConnectCallback;
 
         BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
-        // Only an adapter that exists and is disabled triggers the prompt. With no adapter, or one
-        // already on, the callback gets "close" at once.
+        // Only an adapter that exists and is disabled triggers the prompt. With no adapter the
+        // callback gets "close" at once, and with one already on it gets "open".
         if (bluetoothAdapter != null && !bluetoothAdapter.isEnabled()) {
             Intent intent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
             ((Activity) mWXSDKInstance.o()).startActivityForResult(intent, REQUEST_CODE);
@@ -829,7 +828,7 @@ public class WXBluetoothToolModule extends WXModule implements b, c{
             isConnect = false;
             if (this.openAndConnectCallback != null) {
                 HashMap<String, Object> ret = new HashMap<>(1);
-                ret.put("state", "close");
+                ret.put("state", bluetoothAdapter != null ? "open" : "close");
                 this.openAndConnectCallback.invokeAndKeepAlive(ret);
             }
         }

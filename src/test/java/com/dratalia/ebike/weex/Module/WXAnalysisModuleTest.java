@@ -30,8 +30,8 @@ public class WXAnalysisModuleTest {
         assertEquals(Map.of("rssiLimit", "", "rssiLimitCount", "", "scanTimeout", ""), rssi.last());
     }
 
-    @Test(expected = ClassCastException.class)
-    public void fireAnalysisWithANonStringFieldThrows() {
+    @Test
+    public void fireAnalysisTakesANumericField() {
         JSONObject fields = new JSONObject();
         fields.put("objectId", "o1");
         fields.put("carId", 42);

@@ -162,4 +162,12 @@ public class WXBluetoothToolModuleTest {
         connect("FFEEDDCCBBAA");
         assertEquals(List.of(Map.of("state", "open"), Map.of("state", "ready")), states.all);
     }
+
+    @Test
+    public void openBluetoothAdapterReportsOpenWhenAlreadyOn() throws Exception {
+        bluetooth(true);
+        Answers states = new Answers();
+        module.openBluetoothAdapter(states);
+        assertEquals(Map.of("state", "open"), states.last());
+    }
 }

@@ -13,6 +13,7 @@ import android.util.Log;
 import android.util.Pair;
 
 import com.alibaba.fastjson.JSON;
+import com.taobao.weex.annotation.JSMethod;
 import com.taobao.weex.bridge.JSCallback;
 import com.taobao.weex.common.WXModule;
 import com.dratalia.ebike.weex.Module.bluetoothgatt.BluetoothStateReceiver;
@@ -297,7 +298,7 @@ public class WXBluetoothToolModule extends WXModule implements b, c{
        return stringBuffer.toString();
     }
 
-    @com.taobao.weex.a.b
+    @JSMethod
     public void findCar(final JSCallback callback){
         final HashMap<String, Object> ret = new HashMap<>();
         if (apiClient != null) {
@@ -322,7 +323,7 @@ public class WXBluetoothToolModule extends WXModule implements b, c{
         }
     }
 
-    @com.taobao.weex.a.b
+    @JSMethod
     public void lockOff(int time,final JSCallback callback){
         Log.e("bleTool","lock off ");
         final HashMap<String,Object> ret = new HashMap<>();
@@ -346,7 +347,7 @@ public class WXBluetoothToolModule extends WXModule implements b, c{
 
     }
 
-    @com.taobao.weex.a.b
+    @JSMethod
     public void lockOn(final JSCallback callback){
         Log.e("bleTool","lock on ");
         final HashMap<String,Object> ret = new HashMap<>();
@@ -368,7 +369,7 @@ public class WXBluetoothToolModule extends WXModule implements b, c{
         }
     }
 
-    @com.taobao.weex.a.b
+    @JSMethod
     public void playSound(String badTimes,final JSCallback callback){
         final HashMap<String,Object> ret = new HashMap<>();
         if(apiClient != null){
@@ -390,7 +391,7 @@ public class WXBluetoothToolModule extends WXModule implements b, c{
             }
         }
     }
-    @com.taobao.weex.a.b
+    @JSMethod
     public void getBluetoothState(final JSCallback callback){
         final HashMap<String,Object> ret = new HashMap<>();
         Log.e("bleTool","bluetooth state");
@@ -408,21 +409,21 @@ public class WXBluetoothToolModule extends WXModule implements b, c{
         }
     }
 
-    @com.taobao.weex.a.b
+    @JSMethod
     public void setupdateStateListener(String key){
         Log.e("bleTool","setupdateStateListener");
         // Each call appends the key to the base name, so setting the same key again keeps the name.
         mStateChangeKey = "bluetoothStateUpdate_".concat(key);
     }
 
-    @com.taobao.weex.a.b
+    @JSMethod
     public void setDisconnectListener(String key){
         Log.e("bleTool","setDisconnectListener");
         // Same as above, on the disconnect base name.
         mDisconnectKey = "bluetoothDisconnect".concat(key);
     }
 
-    @com.taobao.weex.a.b
+    @JSMethod
     public void connectToIMEI(final String imei, final JSCallback callback){
         if (apiClient == null) {
             Context context = mWXSDKInstance.o();
@@ -468,7 +469,7 @@ public class WXBluetoothToolModule extends WXModule implements b, c{
 
     }
 
-    @com.taobao.weex.a.b
+    @JSMethod
     public void disconnectBluetooth(){
         Log.e("bleTool","disconnectBluetooth called");
         if (apiClient != null) {
@@ -480,7 +481,7 @@ public class WXBluetoothToolModule extends WXModule implements b, c{
         isConnect = false;
     }
 
-    @com.taobao.weex.a.b
+    @JSMethod
     public void bluetoothRelease(){
         Log.e("bleTool","bluetoothRelease called");
         if (apiClient != null){
@@ -494,7 +495,7 @@ public class WXBluetoothToolModule extends WXModule implements b, c{
         isConnect = false;
     }
 
-    @com.taobao.weex.a.b
+    @JSMethod
     public void getDeviceInfo(final JSCallback callback){
         final HashMap<String,Object> ret = new HashMap<>();
         if (apiClient != null) {
@@ -565,7 +566,7 @@ public class WXBluetoothToolModule extends WXModule implements b, c{
         }
     }
 
-    @com.taobao.weex.a.b
+    @JSMethod
     public void getGpsInfo(final JSCallback callback){
         final HashMap<String,Object> ret = new HashMap<>();
         if (apiClient != null) {
@@ -607,7 +608,7 @@ public class WXBluetoothToolModule extends WXModule implements b, c{
         }
     }
 
-    @com.taobao.weex.a.b
+    @JSMethod
     public void getDeviceStatus(final JSCallback callback){
         final HashMap<String,Object> ret = new HashMap<>();
         if (apiClient != null) {
@@ -634,7 +635,7 @@ public class WXBluetoothToolModule extends WXModule implements b, c{
         }
     }
 
-    @com.taobao.weex.a.b
+    @JSMethod
     public void startHelmet(final JSCallback callback){
         final HashMap<String,Object> ret = new HashMap<>();
         if (apiClient != null) {
@@ -655,7 +656,7 @@ public class WXBluetoothToolModule extends WXModule implements b, c{
         }
     }
 
-    @com.taobao.weex.a.b
+    @JSMethod
     public void isBLEConnected(JSCallback callback){
         if (callback != null) {
             HashMap<String, Object> ret = new HashMap<>(1);
@@ -665,7 +666,7 @@ public class WXBluetoothToolModule extends WXModule implements b, c{
         }
     }
 
-    @com.taobao.weex.a.b
+    @JSMethod
     public void openBleDialog(){
         Context mContext = mWXSDKInstance.o();
         // Request code 1000 is not REQUEST_CODE, so onActivityResult does not report the outcome
@@ -674,7 +675,7 @@ public class WXBluetoothToolModule extends WXModule implements b, c{
         ((Activity) mContext).startActivityForResult(intent,1000);
     }
 
-    @com.taobao.weex.a.b
+    @JSMethod
     public void getLasttBeaconInfo(final JSCallback callback){
         final HashMap<String,Object> ret = new HashMap<>();
         if (apiClient != null) {
@@ -695,7 +696,7 @@ public class WXBluetoothToolModule extends WXModule implements b, c{
         }
     }
 
-    @com.taobao.weex.a.b
+    @JSMethod
     public void kalmanRemoveForKey(String deviceId){
         if (mRssiMap == null || TextUtils.isEmpty(deviceId))
             return;
@@ -703,7 +704,7 @@ public class WXBluetoothToolModule extends WXModule implements b, c{
         mRssiMap.remove(deviceId);
     }
 
-    @com.taobao.weex.a.b
+    @JSMethod
     public void initReceiver(){
         Context context = mWXSDKInstance.o();
         initApiClient(context);
@@ -716,7 +717,7 @@ public class WXBluetoothToolModule extends WXModule implements b, c{
         }
     }
 
-    @com.taobao.weex.a.b
+    @JSMethod
     public void openBatBox(final JSCallback callback){
         final HashMap<String,Object> ret = new HashMap<>();
         if (apiClient != null) {
@@ -738,7 +739,7 @@ public class WXBluetoothToolModule extends WXModule implements b, c{
 
     }
 
-    @com.taobao.weex.a.b
+    @JSMethod
     public void setDefend(boolean on,int time,final JSCallback callback){
         final HashMap<String,Object> ret = new HashMap<>();
         if (apiClient != null) {
@@ -760,13 +761,13 @@ public class WXBluetoothToolModule extends WXModule implements b, c{
         }
     }
 
-    @com.taobao.weex.a.b
+    @JSMethod
     public void setBluetoothRSSI(String key){
         // Like the other listener setters, this appends the key to the base name.
         mRssiChangeKey = "bluetoothRSSI_" + key;
     }
 
-    @com.taobao.weex.a.b
+    @JSMethod
     public void tBeaconDefend(boolean on,int delayTimeS,final JSCallback callback){
         final HashMap<String,Object> ret = new HashMap<>();
         if (apiClient != null) {
@@ -812,7 +813,7 @@ public class WXBluetoothToolModule extends WXModule implements b, c{
         }
     }
 
-    @com.taobao.weex.a.b
+    @JSMethod
     public void openBluetoothAdapter(JSCallback openAndConnectCallback) {
         // The callback is kept alive across the enable dialog and onDeviceReady, and is cleared
         // only after "ready".
@@ -852,7 +853,7 @@ public class WXBluetoothToolModule extends WXModule implements b, c{
         }
     }
 
-    @com.taobao.weex.a.b
+    @JSMethod
     public void startDiscoverToPeripherals(JSCallback jsCallback) {
         Log.e("bleTool","start discovery");
         // initApiClient makes the client non-null here, since it always builds one when none
@@ -866,7 +867,7 @@ public class WXBluetoothToolModule extends WXModule implements b, c{
         apiClient.a("");
     }
 
-    @com.taobao.weex.a.b
+    @JSMethod
     public void stopScan(){
         Log.e("bleTool","stopScan called");
         if (apiClient != null) {

@@ -154,7 +154,7 @@ public class App extends MultiDexApplication {
     super.onCreate();
     // This must be assigned first, because initJPush reads the static field rather than `this`.
     context = getApplicationContext();
-    com.dratalia.ebike.weex.Utils.ContextManager.getInstance().init((Context) this);
+    com.dratalia.ebike.weex.Utils.ContextManager.getInstance().init(this);
     initWeex();
     initJPush();
   }

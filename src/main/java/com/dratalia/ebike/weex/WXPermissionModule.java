@@ -276,17 +276,17 @@ public class WXPermissionModule extends WXModule {
      */
     @JSMethod
     public void hasBlePermission(final JSCallback callback) {
-        callback.invoke(hasPermission((Activity) mWXSDKInstance.o(), Manifest.permission.BLUETOOTH_ADMIN, Manifest.permission.BLUETOOTH) ? true : false);
+        callback.invoke(hasPermission((Activity) mWXSDKInstance.o(), Manifest.permission.BLUETOOTH_ADMIN, Manifest.permission.BLUETOOTH));
     }
 
     @JSMethod
     public void hasCameraPermission(final JSCallback callback) {
-        callback.invoke(hasPermission((Activity) mWXSDKInstance.o(), Manifest.permission.CAMERA) ? true : false);
+        callback.invoke(hasPermission((Activity) mWXSDKInstance.o(), Manifest.permission.CAMERA));
     }
 
     @JSMethod
     public void hasLocPermission(final JSCallback callback) {
-        callback.invoke(hasPermission((Activity) mWXSDKInstance.o(), Manifest.permission.ACCESS_FINE_LOCATION) ? true : false);
+        callback.invoke(hasPermission((Activity) mWXSDKInstance.o(), Manifest.permission.ACCESS_FINE_LOCATION));
     }
 
     @JSMethod

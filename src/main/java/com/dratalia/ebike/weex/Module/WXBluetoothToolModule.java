@@ -74,7 +74,6 @@ public class WXBluetoothToolModule extends WXModule implements b, c{
         kalmanP = rssiFilter.a();
         // The (int) cast truncates toward zero, so a smoothed value of -63.7 is reported as -63.
         ret.put("rssi",(int)kalmanRssi);
-        HashMap<String,Object> res = new HashMap<>();
         ret.put("result", "success");
         if (mWXSDKInstance != null){
             mWXSDKInstance.a(mRssiChangeKey, ret);
@@ -441,7 +440,6 @@ public class WXBluetoothToolModule extends WXModule implements b, c{
         this.onDeviceReadyCallback = callback;
         Log.e("bleTool","connect to : " + imei);
         if (apiClient != null) {
-            final String address = imei;
             if (mScanHandler != null) {
                 // Dropping earlier queued connects means only the most recent address is
                 // attempted.
@@ -449,11 +447,11 @@ public class WXBluetoothToolModule extends WXModule implements b, c{
                 mScanHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        apiClient.a(address);
+                        apiClient.a(imei);
                     }
                 });
             } else {
-                apiClient.a(address);
+                apiClient.a(imei);
             }
 
         } else {

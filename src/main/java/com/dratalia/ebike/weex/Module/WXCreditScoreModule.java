@@ -129,7 +129,7 @@ public class WXCreditScoreModule extends WXModule {
                 // A missing extra defaults to -100, which is reported as failure.
                 int errCode = intent.getIntExtra(WX_MINA_BUSINESS_ERRCODE, -100);
                 // 0 and -2 are both reported as success
-                map.put("suc", (errCode == 0 || errCode == -2) ? true : false);
+                map.put("suc", errCode == 0 || errCode == -2);
                 // The raw code is passed along so JS can tell the two success codes apart.
                 map.put("data", errCode);
                 if (businessCallback != null) {

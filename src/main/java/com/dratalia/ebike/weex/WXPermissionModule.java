@@ -336,8 +336,7 @@ public class WXPermissionModule extends WXModule {
     }
 
     public void showToast(String s) {
-        // A duration of 1 is Toast.LENGTH_LONG.
-        Toast.makeText(this.mWXSDKInstance.o(), s, 1).show();
+        Toast.makeText(this.mWXSDKInstance.o(), s, Toast.LENGTH_LONG).show();
     }
 
     /**

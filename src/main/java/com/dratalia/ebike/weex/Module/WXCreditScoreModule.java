@@ -11,6 +11,7 @@ import android.widget.Toast;
 import com.taobao.weex.annotation.JSMethod;
 import com.taobao.weex.bridge.JSCallback;
 import com.taobao.weex.common.WXModule;
+import com.tencent.mm.opensdk.constants.Build;
 import com.tencent.mm.opensdk.modelbiz.WXOpenBusinessView;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
@@ -73,7 +74,7 @@ public class WXCreditScoreModule extends WXModule {
         wxApi.registerApp("YOUR_WECHAT_APP_ID");
         // Below this supported API level, no request is sent and the user only sees a toast. JS
         // gets no callback.
-        if (wxApi.getWXAppSupportAPI() >= 620889344) {
+        if (wxApi.getWXAppSupportAPI() >= Build.OPEN_BUSINESS_VIEW_SDK_INT) {
             WXOpenBusinessView.Req req = new WXOpenBusinessView.Req();
             req.businessType = businessType;
             req.query = query;

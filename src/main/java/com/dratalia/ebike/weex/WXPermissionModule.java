@@ -151,7 +151,7 @@ public class WXPermissionModule extends WXModule {
                     new AlertDialog.Builder(context)
                             .setMessage(R.string.permission_camera_request)
                             .setPositiveButton(R.string.ok_btn, (dialog, which) -> openCameraSettings(context, dialog, which))
-                            .setNegativeButton(R.string.exit, (dialog12, which) -> onExitClick(dialog12, which))
+                            .setNegativeButton(R.string.exit, (dialog, which) -> onExitClick(dialog, which))
                             .setOnDismissListener(dialog -> dismissDialog(dialog)).setCancelable(false)
                             .create().show();
                 }
@@ -163,8 +163,8 @@ public class WXPermissionModule extends WXModule {
             private void onExitClick(DialogInterface dialog, int which) {
             }
 
-            private void openCameraSettings(Context context12, DialogInterface dialog, int which) {
-                PermissionUtils.openAppSettings(context12, true);
+            private void openCameraSettings(Context context, DialogInterface dialog, int which) {
+                PermissionUtils.openAppSettings(context, true);
             }
 
             @Override

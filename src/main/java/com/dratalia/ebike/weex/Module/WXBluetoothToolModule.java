@@ -279,22 +279,22 @@ public class WXBluetoothToolModule extends WXModule implements b, c{
     /**
      * 将以冒号分隔的地址按段倒序拼接成字符串
      *
-     * @param imei
+     * @param addr
      * @return
      */
-    public String convertAddrToImei(String imei){
+    public String convertAddrToImei(String addr){
         // A null or empty address gives "".
-        if (TextUtils.isEmpty(imei))
+        if (TextUtils.isEmpty(addr))
             return "";
         // Arrays.asList is backed by the split array, so reverse works in place. For example,
         // "AA:BB:CC" becomes "CCBBAA". Input without colons comes back unchanged.
-        List<String> strs = Arrays.asList(imei.split(":"));
+        List<String> strs = Arrays.asList(addr.split(":"));
         Collections.reverse(strs);
-        StringBuilder stringBuffer = new StringBuilder();
+        StringBuilder stringBuilder = new StringBuilder();
         for (String str : strs){
-            stringBuffer.append(str);
+            stringBuilder.append(str);
         }
-       return stringBuffer.toString();
+       return stringBuilder.toString();
     }
 
     @JSMethod
@@ -666,11 +666,11 @@ public class WXBluetoothToolModule extends WXModule implements b, c{
 
     @JSMethod
     public void openBleDialog(){
-        Context mContext = mWXSDKInstance.o();
+        Context context = mWXSDKInstance.o();
         // Request code 1000 is not REQUEST_CODE, so onActivityResult does not report the outcome
         // of this dialog.
         Intent intent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
-        ((Activity) mContext).startActivityForResult(intent,1000);
+        ((Activity) context).startActivityForResult(intent,1000);
     }
 
     @JSMethod

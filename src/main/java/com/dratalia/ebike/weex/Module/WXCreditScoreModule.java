@@ -92,10 +92,10 @@ public class WXCreditScoreModule extends WXModule {
      * string set here is returned as the third element.
      */
     @JSMethod
-    public void getWxCode(JSCallback callback1) {
+    public void getWxCode(JSCallback callback) {
         Log.d("WXCreditScoreModule", "native call getWxCode");
         registerMinaReceiver();
-        this.callback = callback1;
+        this.callback = callback;
         IWXAPI wxApi = WXAPIFactory.createWXAPI(mWXSDKInstance.o(), "YOUR_WECHAT_APP_ID", true);
         wxApi.registerApp("YOUR_WECHAT_APP_ID");
         SendAuth.Req req = new SendAuth.Req();
